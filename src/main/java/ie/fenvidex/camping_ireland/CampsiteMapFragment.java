@@ -135,6 +135,10 @@ public class CampsiteMapFragment extends Fragment {
 
             MapsInitializer.initialize(getActivity());
 
+            // Each run starts from an empty map, so running again adds no second set of markers.
+            map.clear();
+            mMyMarkersArray.clear();
+            mMarkersHashMap.clear();
             // A null title falls back to loading every campsite.
             if (singleCampsite && campsitename != null) {
                 getSingleCampsiteMarkersFromDB(campsitename);
@@ -184,7 +188,7 @@ public class CampsiteMapFragment extends Fragment {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if(requestCode == REQUEST_CODE_LOCATION_PERMISSIONS){
-            if (grantResults.length==1 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 mapView.getMapAsync(callback);
             }
         }

@@ -3,12 +3,14 @@ package ie.fenvidex.camping_ireland;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Log;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -30,8 +32,8 @@ public class DataBaseHelper extends SQLiteOpenHelper{
 	private SQLiteDatabase myDataBase; 
 	private final Context myContext;
     /**
-     * Raising this makes SQLiteOpenHelper call onUpgrade on the next open, which recopies the
-     * asset and restores favourites.
+     * Raising this makes SQLiteOpenHelper call onUpgrade on the next open, which brings in the
+     * asset's data and restores favourites.
      */
     private static final int DB_VERSION = 8;
 
@@ -44,6 +46,7 @@ public class DataBaseHelper extends SQLiteOpenHelper{
 		
 	 	 super(context, DB_NAME, null, DB_VERSION);
 	     this.myContext = context;
+	     DB_PATH = context.getDatabasePath(DB_NAME).getParent() + "/";
 	     Log.d(TAG , "datasehelper constructor got called");
 	 }	
 	
@@ -64,7 +67,7 @@ public class DataBaseHelper extends SQLiteOpenHelper{
 	        	// The getReadableDatabase call above creates the databases directory and an empty
 	        	// file, so FileOutputStream can open the path.
 	        	try {
-	    			copyDataBase();
+	    			copyDataBase(DB_PATH + DB_NAME);
 	    		} catch (IOException e) {
 	        		throw new Error("Error copying database");
 	        	}
@@ -97,14 +100,12 @@ public class DataBaseHelper extends SQLiteOpenHelper{
      * system folder, from where it can be accessed and handled.
      * This is done by transferring bytestream.
      * */
-	 private void copyDataBase() throws IOException
+	 private void copyDataBase(String outFileName) throws IOException
 	 {
 		  Log.d(TAG , "copydatabase got called");
 		  // Open your local db as the input stream
 		  InputStream myInput = myContext.getAssets().open(DB_NAME);
-		// Path to the just created empty db
-	 	  String outFileName = DB_PATH + DB_NAME;
-	    // Open the empty db as the output stream
+	    // Open the output file as the output stream
 	      OutputStream myOutput = new FileOutputStream(outFileName);
 	    // transfer bytes from the inputfile to the outputfile
 	      byte[] buffer = new byte[1024];
@@ -149,8 +150,8 @@ public class DataBaseHelper extends SQLiteOpenHelper{
 		Log.d(TAG , "onUpgrade got called");
         /* Remember the current favourites so they can be marked again after the copy */
         ArrayList<String> existingFavList = new ArrayList<String>();
-        // Favourites are read from the old file before the asset overwrites it; without this step
-        // every favourite would be lost on upgrade.
+        // Favourites are read from the old table before the asset's data replaces it; without this
+        // step every favourite would be lost on upgrade.
         Cursor dbCursor = oldDatabase.rawQuery("SELECT title FROM site WHERE is_favourite = 1", null);
         if (dbCursor != null){
             if (dbCursor.moveToFirst()) {
@@ -164,12 +165,27 @@ public class DataBaseHelper extends SQLiteOpenHelper{
             }
         }
         dbCursor.close();
+		// The open file can't be overwritten, nor another attached inside SQLiteOpenHelper's
+		// transaction, so the asset is copied beside it and its rows are moved in through this
+		// handle. A copy failure is only logged; the upgrade continues with the old data.
+		String newPath = DB_PATH + DB_NAME + ".new";
 		try {
-			// A copy failure is only logged; the upgrade continues with whatever file is present.
-			copyDataBase();
+			copyDataBase(newPath);
+			SQLiteDatabase newDatabase = SQLiteDatabase.openDatabase(newPath, null, SQLiteDatabase.OPEN_READONLY);
+			oldDatabase.execSQL("DROP TABLE IF EXISTS site");
+			oldDatabase.execSQL(DatabaseUtils.stringForQuery(newDatabase, "SELECT sql FROM sqlite_master WHERE name = ?", new String[]{"site"}));
+			Cursor rows = newDatabase.rawQuery("SELECT * FROM site", null);
+			while (rows.moveToNext()) {
+				ContentValues row = new ContentValues();
+				DatabaseUtils.cursorRowToContentValues(rows, row);
+				oldDatabase.insert("site", null, row);
+			}
+			rows.close();
+			newDatabase.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
+		SQLiteDatabase.deleteDatabase(new File(newPath));
         // Updates run on the handle SQLiteOpenHelper passed in and match by title; a title absent
         // from the new data updates no rows.
         if (!existingFavList.isEmpty()) {

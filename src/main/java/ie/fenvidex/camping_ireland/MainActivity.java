@@ -346,6 +346,7 @@ public class MainActivity extends AppCompatActivity implements TabHost.OnTabChan
                     SearchView searchView = (SearchView) menu.findItem(R.id.menu_search).getActionView();
                     searchView.setSearchableInfo(searchManager.getSearchableInfo(getComponentName()));
                     searchView.setIconifiedByDefault(false);
+                    searchView.setOnQueryTextListener(this);
                 }
 
         }

@@ -9,6 +9,7 @@ import android.util.Log;
 
 import ie.fenvidex.camping_ireland.DataBaseHelper;
 
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -39,6 +40,13 @@ public class DbUpdateTask extends AsyncTask<DbUpdateTask.Params, Void, Integer> 
         // The writable database is opened here, on the thread that builds the task. onPostExecute
         // closes it.
         dbHelper = new DataBaseHelper(context);
+        try {
+            // The update can finish before the first screen has copied the bundled database, and
+            // opening it first would leave an empty one in its place.
+            dbHelper.createDataBase();
+        } catch (IOException e) {
+            throw new Error("Unable to create database");
+        }
         db = dbHelper.getWritableDatabase();
     }
 

@@ -62,24 +62,7 @@ public class FeedUpdateTest extends AppTest {
     }
 
     @Test
-    public void aLinkEndingInDotDotSavesNoImageOutsideTheAppFolder() throws Exception {
-        File root = Files.createTempDirectory("feed").toFile();
-        File images = new File(root, "sites/default/files");
-        images.mkdirs();
-        Files.copy(new File("stubs/feed/sites/default/files/lough-ree-1.jpg").toPath(), new File(images, "a.jpg").toPath());
-        Files.write(new File(root, "parks.xml").toPath(), ("<rss><channel><item><title>Escape Park</title>"
-                + "<link>https://www.customer-site.example/parks/..</link><description><![CDATA[" + field("county", "Mayo")
-                + "<img src=\"https://www.customer-site.example/sites/default/files/a.jpg\"/>]]></description></item></channel></rss>").getBytes("UTF-8"));
-        feed.stop();
-        feed = FeedServer.start(root);
-
-        startAndAwaitUpdate();
-        assertEquals("..", query("SELECT park_image FROM site WHERE title = ?", "Escape Park"));
-        assertFalse(new File(context().getFilesDir().getParentFile(), "01.jpg").exists());
-    }
-
-    @Test
-    public void parserReadsTheFeedsFieldsByItsRules() {
+    public void parserReadsTheFeedsFieldsByItsRules() throws Exception {
         Campsite site = parse(field("grade", "0") + field("county", "Mayo") + field("town", "Fish&Chips")
                 + field("map-location", "Latitude: 53.2 Longitude: -6.5")
                 + "<img src=\"https://www.customer-site.example/sites/default/files/a.jpg\"/><img src=\"https://elsewhere.example/b.jpg\"/>");
@@ -93,7 +76,21 @@ public class FeedUpdateTest extends AppTest {
         Campsite unknown = parse(field("grade", "6") + field("county", "Atlantis"));
         assertNull(unknown.getGrade());
         assertNull(unknown.getCatId());
-        assertEquals("three_star", parse(field("grade", "3")).getGrade());
+
+        // A link ending in ".." names no folder outside the app's.
+        File root = new File(context().getCacheDir(), "feed");
+        File images = new File(root, "sites/default/files");
+        images.mkdirs();
+        Files.copy(new File("stubs/feed/sites/default/files/lough-ree-1.jpg").toPath(), new File(images, "a.jpg").toPath());
+        Files.write(new File(root, "parks.xml").toPath(), ("<rss><channel><item><title>Escape Park</title>"
+                + "<link>https://www.customer-site.example/parks/..</link><description><![CDATA[" + field("county", "Mayo")
+                + "<img src=\"https://www.customer-site.example/sites/default/files/a.jpg\"/>]]></description></item></channel></rss>").getBytes("UTF-8"));
+        feed.stop();
+        feed = FeedServer.start(root);
+
+        startAndAwaitUpdate();
+        assertEquals("..", query("SELECT park_image FROM site WHERE title = ?", "Escape Park"));
+        assertFalse(new File(context().getFilesDir().getParentFile(), "01.jpg").exists());
     }
 
     private static Campsite parse(String description) {

@@ -1,17 +1,11 @@
 package com.google.android.gms.maps;
 
 /**
- * Stand-in for Google Maps' UI settings, which no registry here serves: it keeps what it is set to.
+ * Stand-in for Google Maps' UI settings, which no registry here serves: the map draws no
+ * controls, so there is nothing to set.
  */
 public class UiSettings {
 
-    private boolean myLocationButtonEnabled;
-
     public void setMyLocationButtonEnabled(boolean enabled) {
-        myLocationButtonEnabled = enabled;
-    }
-
-    public boolean isMyLocationButtonEnabled() {
-        return myLocationButtonEnabled;
     }
 }

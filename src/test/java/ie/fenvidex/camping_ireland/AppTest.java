@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.database.DatabaseUtils;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -88,5 +89,14 @@ public abstract class AppTest {
 
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lets the main looper run until the feed update has stored its time, for 30 s at most. */
+    static void awaitUpdate() throws InterruptedException {
+        SharedPreferences prefs = context().getSharedPreferences(MainActivity.PREFS_NAME, Context.MODE_PRIVATE);
+        for (long end = new Date().getTime() + 30000; !prefs.contains("lastUpdated") && new Date().getTime() < end; ) {
+            idle();
+            Thread.sleep(20);
+        }
     }
 }

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
-import android.content.SharedPreferences;
-
 import ie.fenvidex.camping_ireland.update.Campsite;
 import ie.fenvidex.camping_ireland.update.RssCampsite;
 import ie.fenvidex.camping_ireland.update.RssDescriptionParser;
@@ -20,7 +18,6 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
-import java.util.Date;
 
 import feedhost.FeedServer;
 
@@ -107,10 +104,6 @@ public class FeedUpdateTest extends AppTest {
 
     private static void startAndAwaitUpdate() throws InterruptedException {
         Robolectric.buildActivity(MainActivity.class).setup();
-        SharedPreferences prefs = context().getSharedPreferences(MainActivity.PREFS_NAME, 0);
-        for (long end = new Date().getTime() + 30000; !prefs.contains("lastUpdated") && new Date().getTime() < end; ) {
-            idle();
-            Thread.sleep(20);
-        }
+        awaitUpdate();
     }
 }

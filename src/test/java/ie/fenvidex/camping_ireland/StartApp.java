@@ -35,10 +35,7 @@ public class StartApp extends AppTest {
                 screen.append("\n  ").append(counties.getItem(i));
             }
             System.out.println(screen);
-            for (int i = 0; i < 300 && activity.getSharedPreferences(MainActivity.PREFS_NAME, 0).getLong("lastUpdated", -1) < 0; i++) {
-                idle();
-                Thread.sleep(20);
-            }
+            awaitUpdate();
             System.out.println("Update: " + ShadowToast.getTextOfLatestToast());
         } finally {
             feed.stop();

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.Color;
 import android.support.v4.app.FragmentTabHost;
 import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.View.MeasureSpec;
 import android.widget.TabWidget;
 import android.widget.TextView;
 
@@ -31,6 +33,12 @@ public class MainActivityTest extends AppTest {
         assertEquals(labels.length, tabs.getChildCount());
         for (int i = 0; i < labels.length; i++) {
             assertEquals(labels[i], label(tabs, i).getText().toString());
+        }
+        View window = activity.getWindow().getDecorView();
+        window.measure(MeasureSpec.makeMeasureSpec(480, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(800, MeasureSpec.EXACTLY));
+        window.layout(0, 0, 480, 800);
+        for (int i = 0; i < labels.length; i++) {
+            assertTrue(tabs.getChildAt(i).getWidth() >= 100);
         }
         assertSelected(tabs, 0);
 

@@ -145,6 +145,7 @@ public class CampsiteActivity extends AppCompatActivity implements View.OnClickL
         } else {
             is = getAssets().open(fileLocation);
             bitmap = BitmapFactory.decodeStream(is);
+            is.close();
         }
         return bitmap;
     }

@@ -100,8 +100,8 @@ public class CampsiteMapFragment extends Fragment {
         mMarkersHashMap = new HashMap<Marker, CampsiteMarker>();
         mProgress = (ProgressBar) v.findViewById(R.id.map_progress);
         mapView = (MapView) v.findViewById(R.id.mapview);
-        // MapView needs the host lifecycle forwarded to it, starting with onCreate. onResume,
-        // onDestroy and onLowMemory below do the same.
+        // MapView needs the host lifecycle forwarded to it, starting with onCreate. onStart,
+        // onResume, onPause, onStop, onDestroy and onLowMemory below do the same.
         mapView.onCreate(savedInstanceState);
         mapView.getMapAsync(callback);
         setHasOptionsMenu(true);
@@ -110,6 +110,8 @@ public class CampsiteMapFragment extends Fragment {
 
     public void initializeMap() {
 
+        // Until the map has arrived there is nothing to set up; onMapReady runs this again.
+        if (map == null) return;
         map.getUiSettings().setMyLocationButtonEnabled(true);
 
         try {
@@ -250,8 +252,8 @@ public class CampsiteMapFragment extends Fragment {
                         if (latlng != null) {
                             if (latlng.length() > 5) {
                                 String[] coords = latlng.split(",");
-                                // A value that is not "number,number" throws here. The cursor is
-                                // closed and the error goes up to initializeMap.
+                                // A value that is not "number,number" throws here. The cursor and
+                                // the helper are closed and the error goes up to initializeMap.
                                 latitude = Double.valueOf(coords[0]);
                                 longitude = Double.valueOf(coords[1]);
 
@@ -276,6 +278,7 @@ public class CampsiteMapFragment extends Fragment {
                 }
             } catch (Throwable e) {
                 myresult.close();
+                myDbHelper.close();
                 throw e;
             }
         }
@@ -328,6 +331,7 @@ public class CampsiteMapFragment extends Fragment {
                 }
             } catch (Throwable e) {
                 myresult.close();
+                myDbHelper.close();
                 throw e;
             }
         }
@@ -380,10 +384,28 @@ public class CampsiteMapFragment extends Fragment {
     }
 
     @Override
+    public void onStart() {
+        super.onStart();
+        mapView.onStart();
+    }
+
+    @Override
     public void onResume() {
         mapView.onResume();
         super.onResume();
 
+    }
+
+    @Override
+    public void onPause() {
+        mapView.onPause();
+        super.onPause();
+    }
+
+    @Override
+    public void onStop() {
+        mapView.onStop();
+        super.onStop();
     }
 
     @Override
@@ -401,7 +423,10 @@ public class CampsiteMapFragment extends Fragment {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
 
-        // Switches the base map layer. The map must be ready.
+        // Switches the base map layer once the map has arrived.
+        if (map == null) {
+            return false;
+        }
         switch (item.getItemId()) {
 
             case R.id.menu_map_normal:

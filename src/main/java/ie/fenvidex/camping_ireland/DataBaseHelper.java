@@ -64,8 +64,10 @@ public class DataBaseHelper extends SQLiteOpenHelper{
 	 	 }else{
      	 	//By calling this method and empty database will be created into the default system path
              getReadableDatabase();
+             close();
 	        	// The getReadableDatabase call above creates the databases directory and an empty
-	        	// file, so FileOutputStream can open the path.
+	        	// file, so FileOutputStream can open the path. Its handle is closed first, so none is
+	        	// left open on the file that the copy replaces.
 	        	try {
 	    			copyDataBase(DB_PATH + DB_NAME);
 	    		} catch (IOException e) {

@@ -66,6 +66,7 @@ public class HireSectionHeader {
 
 
         } catch (SQLException e) {
+            myDbHelper.close();
             e.printStackTrace();
         }
 

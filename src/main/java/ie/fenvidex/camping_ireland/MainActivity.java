@@ -24,6 +24,7 @@ import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
+import android.view.ViewGroup;
 import android.widget.TabHost;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -96,8 +97,8 @@ public class MainActivity extends AppCompatActivity implements TabHost.OnTabChan
                     fragmentId = 2;
                 } else {
                     fragmentId = 3;
-                    // getItem(3) returns the fragment cached in fragMap when there is one, so this
-                    // reaches the instance already shown rather than a new one.
+                    // getItem(3) returns the fragment kept in fragMap when there is one, so this
+                    // reaches the instance already shown, a recreated one too, rather than a new one.
                     CampsiteMapFragment theMapFrag = (CampsiteMapFragment) fragmentPagerAdapter.getItem(fragmentId);
                     theMapFrag.initializeMap();
                     theMapFrag.resetViewToEire();
@@ -184,13 +185,22 @@ public class MainActivity extends AppCompatActivity implements TabHost.OnTabChan
     }
 
 
-    private void handleIntent(Intent intent) {
+    private void handleIntent(final Intent intent) {
         if (Intent.ACTION_SEARCH.equals(intent.getAction())) {
             Log.e("BAZ", "intentsearch");
             CountyNameListFragment theCountyObj = (CountyNameListFragment) fragmentPagerAdapter
                     .fragMap.get(0);
             query = intent.getStringExtra(SearchManager.QUERY);
-            theCountyObj.loadSearchResults(query);
+            if (theCountyObj != null) {
+                theCountyObj.loadSearchResults(query);
+            } else {
+                // From onCreate the pager has no pages yet; it makes them at its first layout.
+                viewpager.post(new Runnable() {
+                    public void run() {
+                        handleIntent(intent);
+                    }
+                });
+            }
         }
     }
 
@@ -460,6 +470,17 @@ public class MainActivity extends AppCompatActivity implements TabHost.OnTabChan
                     }
                     break;
             }
+            return f;
+        }
+
+        /**
+         * The FragmentManager brings back a recreated activity's pages without getItem, so each
+         * page's fragment is kept in fragMap here.
+         */
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object f = super.instantiateItem(container, position);
+            fragMap.put(position, f);
             return f;
         }
 

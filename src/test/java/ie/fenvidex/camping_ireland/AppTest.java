@@ -34,11 +34,20 @@ public abstract class AppTest {
         return RuntimeEnvironment.getApplication();
     }
 
-    /** Starts the launcher activity as a start within 2 days of an update, so no update runs. */
-    static ActivityController<MainActivity> launchMain() {
+    /** Builds the launcher activity as for a start within 2 days of an update, so no update runs. */
+    static ActivityController<MainActivity> buildMain(Intent intent) {
         context().getSharedPreferences(MainActivity.PREFS_NAME, Context.MODE_PRIVATE).edit()
                 .putLong("lastUpdated", new Date().getTime()).commit();
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        return Robolectric.buildActivity(MainActivity.class, intent);
+    }
+
+    static ActivityController<MainActivity> launchMain() {
+        return launchMain(null);
+    }
+
+    /** Starts the launcher activity, with the intent given or the launcher's. */
+    static ActivityController<MainActivity> launchMain(Intent intent) {
+        ActivityController<MainActivity> controller = buildMain(intent).setup();
         // Drops the map page's request for location permission, so a test sees what it starts.
         shadowOf(controller.get()).clearNextStartedActivities();
         return controller;

@@ -4,9 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
+import ie.fenvidex.camping_ireland.update.BasicImageDownloader;
 import ie.fenvidex.camping_ireland.update.Campsite;
+import ie.fenvidex.camping_ireland.update.ImageToDownload;
 import ie.fenvidex.camping_ireland.update.RssCampsite;
 import ie.fenvidex.camping_ireland.update.RssDescriptionParser;
+
+import android.os.AsyncTask;
 
 import org.junit.After;
 import org.junit.Before;
@@ -17,7 +21,12 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import feedhost.FeedServer;
 
@@ -70,6 +79,9 @@ public class FeedUpdateTest extends AppTest {
         assertEquals(Arrays.asList("https://www.customer-site.example/sites/default/files/a.jpg"), site.getImageUrls());
         assertEquals("a-park", site.getParkImage());
 
+        Campsite spaced = parse(field("county", "Mayo") + "\n" + field("town", "Knock"));
+        assertEquals("Knock", spaced.getTown());
+
         Campsite unknown = parse(field("grade", "6") + field("county", "Atlantis"));
         assertNull(unknown.getGrade());
         assertNull(unknown.getCatId());
@@ -88,6 +100,40 @@ public class FeedUpdateTest extends AppTest {
         startAndAwaitUpdate();
         assertEquals("..", query("SELECT park_image FROM site WHERE title = ?", "Escape Park"));
         assertFalse(new File(context().getFilesDir().getParentFile(), "01.jpg").exists());
+    }
+
+    @Test
+    public void aFailedFetchIsNotShownAsAnUpdate() throws Exception {
+        feed.stop();
+        feed = FeedServer.start(context().getCacheDir());
+        Robolectric.buildActivity(MainActivity.class).setup();
+        // The update runs on the serial executor, so this runs once it has.
+        CountDownLatch fetched = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(fetched::countDown);
+        fetched.await(30, TimeUnit.SECONDS);
+        idle();
+        assertEquals("Checking for updates...", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aCampsitesImagesCanBeFetchedAgain() throws Exception {
+        final List<Integer> done = new ArrayList<Integer>();
+        BasicImageDownloader downloader = new BasicImageDownloader(new BasicImageDownloader.OnImageLoaderListener() {
+            public void onError(BasicImageDownloader.ImageError error) {
+            }
+
+            public void onComplete(Integer totalFilesDownloaded) {
+                done.add(totalFilesDownloaded);
+            }
+        });
+        for (int run = 1; run <= 2; run++) {
+            downloader.download("Lough Ree Lakeshore Park", new ArrayList<ImageToDownload>());
+            for (long end = new Date().getTime() + 30000; done.size() < run && new Date().getTime() < end; ) {
+                idle();
+                Thread.sleep(20);
+            }
+        }
+        assertEquals(Arrays.asList(0, 0), done);
     }
 
     private static Campsite parse(String description) {

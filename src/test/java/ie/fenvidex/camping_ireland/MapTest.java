@@ -7,14 +7,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.pm.PackageManager;
+import android.os.Looper;
 import android.support.v4.app.FragmentTabHost;
 import android.view.View;
+import android.widget.TabWidget;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.Marker;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 public class MapTest extends AppTest {
@@ -75,6 +78,38 @@ public class MapTest extends AppTest {
         assertEquals(View.GONE, map.getInfoWindow().findViewById(R.id.callout_button).getVisibility());
         map.clickInfoWindow(westport);
         assertNull(nextStarted(mapActivity));
+    }
+
+    @Test
+    public void theMapTabAndItsMenuWaitForTheMap() {
+        MainActivity activity = buildMain(null).create().start().resume().get();
+        // Shows the window and runs its tasks one by one, until the pager has made its pages but
+        // the map has not yet been handed over.
+        activity.getWindowManager().addView(activity.getWindow().getDecorView(), activity.getWindow().getAttributes());
+        for (int i = 0; i < 100 && activity.getSupportFragmentManager().getFragments().size() < 5; i++) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        CampsiteMapFragment mapPage = fragment(activity, CampsiteMapFragment.class);
+        assertNull(mapPage.map);
+
+        ((FragmentTabHost) activity.findViewById(R.id.tabhost)).getTabWidget().getChildAt(3).performClick();
+        shadowOf(activity).clickMenuItem(R.id.menu_map_sat);
+        idle();
+        assertEquals(9, mapPage.map.getMarkers().size());
+    }
+
+    @Test
+    public void aRecreatedMainScreenResetsTheMapItShows() {
+        ActivityController<MainActivity> controller = launchMain();
+        controller.recreate();
+        TabWidget tabs = ((FragmentTabHost) controller.get().findViewById(R.id.tabhost)).getTabWidget();
+        tabs.getChildAt(3).performClick();
+        GoogleMap map = fragment(controller.get(), CampsiteMapFragment.class).map;
+        map.clickMarker(markerOf(map, "Knock Caravan & Camping Park"));
+
+        tabs.getChildAt(0).performClick();
+        tabs.getChildAt(3).performClick();
+        assertEquals(53.526936, map.getCameraTarget().latitude, 0);
     }
 
     private static Marker markerOf(GoogleMap map, String title) {

@@ -69,5 +69,10 @@ public class SearchTabTest extends AppTest {
         assertEquals(View.GONE, noResults.getVisibility());
         results.getListView().performItemClick(null, 1, 0);
         assertEquals("Westport Quay Holiday Park", nextStarted(activity).getStringExtra("campsiteName"));
+
+        // A search that starts the activity comes before the pager has made the list.
+        MainActivity started = launchMain(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "holiday")).get();
+        assertEquals(Arrays.asList("Dunmore East Holiday Park", "Westport Quay Holiday Park"),
+                items(fragment(started, CountyNameListFragment.class).getListAdapter()));
     }
 }

@@ -134,6 +134,7 @@ public class BasicImageDownloader {
             }
             @Override
             protected void onPostExecute(Integer result) {
+                mUrlsInProgress.remove(campsiteTitle);
                 Log.i(TAG, "Downloads [" + downloadCount.get() + "] complete for: [" + campsiteTitle+"].");
 				mImageLoaderListener.onComplete(result);
             }

@@ -41,9 +41,9 @@ public class CampsiteUpdateTask extends AsyncTask<CampsiteUpdateTask.Params, Voi
 
     @Override
     protected List<RssCampsite> doInBackground(Params... params) {
-        // If an exception is thrown, this empty list is returned. onPostExecute then still reports
-        // the update as started with 0 sites, but no download or database update runs.
-        List<RssCampsite> parsedCampsites = new ArrayList<>();
+        // If fetching or parsing throws, null is returned, as for an empty feed below, so
+        // onPostExecute reports no update as started.
+        List<RssCampsite> parsedCampsites = null;
         try {
             // parse returns null for an empty feed. doInBackground then returns null, and
             // onPostExecute does not notify the listener.

@@ -85,8 +85,8 @@ public class RssDescriptionParser {
                 dDoc = builder.parse(new InputSource(new StringReader(taggedString)));
 
             } catch (Exception e) {
-                // Retry with every '&' escaped
-               String secondTaggedString = taggedString.replace("&", "&amp;");
+                // Retry with every '&' escaped, but those that are escaped already
+               String secondTaggedString = taggedString.replaceAll("&(?!amp;)", "&amp;");
                 dDoc = builder.parse(new InputSource(new StringReader(secondTaggedString)));
                 doubleEncodedHack = true;
             }
@@ -108,13 +108,14 @@ public class RssDescriptionParser {
                     Node divItem = divList.item(i);
                     NamedNodeMap attributes = divItem.getAttributes();
 
-                    Node namedItem = attributes.getNamedItem("class");
+                    // Text between the divs, such as a line break, has no attributes.
+                    Node namedItem = (attributes != null) ? attributes.getNamedItem("class") : null;
                     if (namedItem != null) {
                         String nodeValue = namedItem.getNodeValue();
                         if (nodeValue != null) {
 
-                            // After the retry, class values still carry the extra escaping, which
-                            // is undone before matching.
+                            // After the retry, a class value's escaped ampersand is undone once
+                            // more before matching.
                             if (doubleEncodedHack) {
                                 nodeValue = nodeValue.replace("&amp;", "&");
                             }

@@ -22,6 +22,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 /**
  * What the tests share: starting the app's screens as the app starts them, and reading its
@@ -103,7 +104,12 @@ public abstract class AppTest {
     /** Lets the main looper run until the feed update has stored its time, for 30 s at most. */
     static void awaitUpdate() throws InterruptedException {
         SharedPreferences prefs = context().getSharedPreferences(MainActivity.PREFS_NAME, Context.MODE_PRIVATE);
-        for (long end = new Date().getTime() + 30000; !prefs.contains("lastUpdated") && new Date().getTime() < end; ) {
+        await(() -> prefs.contains("lastUpdated"));
+    }
+
+    /** Lets the main looper run until done holds, for 30 s at most. */
+    static void await(BooleanSupplier done) throws InterruptedException {
+        for (long end = new Date().getTime() + 30000; !done.getAsBoolean() && new Date().getTime() < end; ) {
             idle();
             Thread.sleep(20);
         }

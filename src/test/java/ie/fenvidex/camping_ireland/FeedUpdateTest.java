@@ -23,7 +23,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Date;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -128,10 +127,8 @@ public class FeedUpdateTest extends AppTest {
         });
         for (int run = 1; run <= 2; run++) {
             downloader.download("Lough Ree Lakeshore Park", new ArrayList<ImageToDownload>());
-            for (long end = new Date().getTime() + 30000; done.size() < run && new Date().getTime() < end; ) {
-                idle();
-                Thread.sleep(20);
-            }
+            final int downloads = run;
+            await(() -> done.size() >= downloads);
         }
         assertEquals(Arrays.asList(0, 0), done);
     }

@@ -82,14 +82,14 @@ public class CampsiteActivity extends AppCompatActivity implements View.OnClickL
         openTimes.setText(campsite.park_open);
 
         // park_stars holds a drawable resource name such as a grade image. "approved" has no
-        // image, and 4 is View.INVISIBLE, so the slot keeps its layout space. If getIdentifier
+        // image, and the slot is made invisible, so it keeps its layout space. If getIdentifier
         // finds no drawable it returns 0.
         if (!campsite.park_stars.equalsIgnoreCase("approved")) {
             int resID = getResources().getIdentifier(campsite.park_stars,
                     "drawable", getPackageName());
             stars.setImageResource(resID);
         } else {
-            stars.setVisibility(4);
+            stars.setVisibility(View.INVISIBLE);
         }
 
         descButton.setOnClickListener(this);
@@ -161,7 +161,7 @@ public class CampsiteActivity extends AppCompatActivity implements View.OnClickL
         Bitmap bitmap;
         // Loads at most 8 images, 01.jpg to 08.jpg, and stops at the first one missing. The "0"
         // prefix only gives correct names for single-digit numbers.
-        for (int i = 0; i < 8; i++) {
+        for (int i = 0; i < Constants.MAX_IMAGES_PER_CAMPSITE; i++) {
             try {
                 filename = "0" + (i+1) + ".jpg";
                 bitmap = getBitmap(filesDir, site_name, filename, weHaveImages);
@@ -196,7 +196,7 @@ public class CampsiteActivity extends AppCompatActivity implements View.OnClickL
 
             case R.id.webButton:
                 // Opens park_website with whatever app handles the URL.
-                sendIntent = new Intent("android.intent.action.VIEW",
+                sendIntent = new Intent(Intent.ACTION_VIEW,
                         Uri.parse(campsite.park_website));
                 startActivity(sendIntent);
                 break;

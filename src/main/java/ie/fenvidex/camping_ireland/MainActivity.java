@@ -89,14 +89,14 @@ public class MainActivity extends AppCompatActivity implements TabHost.OnTabChan
             public void onPageSelected(int arg0) {
                 tabHost.setCurrentTab(arg0);
 
-                if (arg0 == 0) {
-                    fragmentId = 0;
-                } else if (arg0 == 1) {
-                    fragmentId = 1;
-                } else if (arg0 == 2) {
-                    fragmentId = 2;
+                if (arg0 == SEARCH) {
+                    fragmentId = SEARCH;
+                } else if (arg0 == SALES) {
+                    fragmentId = SALES;
+                } else if (arg0 == FAVS) {
+                    fragmentId = FAVS;
                 } else {
-                    fragmentId = 3;
+                    fragmentId = MAP;
                     // getItem(3) returns the fragment kept in fragMap when there is one, so this
                     // reaches the instance already shown, a recreated one too, rather than a new one.
                     CampsiteMapFragment theMapFrag = (CampsiteMapFragment) fragmentPagerAdapter.getItem(fragmentId);
@@ -176,7 +176,7 @@ public class MainActivity extends AppCompatActivity implements TabHost.OnTabChan
         } else {
             currentQuery = newText;
             CountyNameListFragment theCountyObj = (CountyNameListFragment) fragmentPagerAdapter
-                    .fragMap.get(0);
+                    .fragMap.get(SEARCH);
 
             theCountyObj.loadSearchResults(currentQuery);
 
@@ -189,7 +189,7 @@ public class MainActivity extends AppCompatActivity implements TabHost.OnTabChan
         if (Intent.ACTION_SEARCH.equals(intent.getAction())) {
             Log.e("BAZ", "intentsearch");
             CountyNameListFragment theCountyObj = (CountyNameListFragment) fragmentPagerAdapter
-                    .fragMap.get(0);
+                    .fragMap.get(SEARCH);
             query = intent.getStringExtra(SearchManager.QUERY);
             if (theCountyObj != null) {
                 theCountyObj.loadSearchResults(query);
@@ -268,7 +268,7 @@ public class MainActivity extends AppCompatActivity implements TabHost.OnTabChan
                                         mPendingIntentId, mStartActivity,
                                         PendingIntent.FLAG_CANCEL_CURRENT);
                         AlarmManager mgr = (AlarmManager) MainActivity.this
-                                .getSystemService(MainActivity.this.ALARM_SERVICE);
+                                .getSystemService(Context.ALARM_SERVICE);
                         mgr.set(AlarmManager.RTC,
                                 System.currentTimeMillis() + 100,
                                 mPendingIntent);
@@ -341,14 +341,14 @@ public class MainActivity extends AppCompatActivity implements TabHost.OnTabChan
         int currentTabId = tabHost.getCurrentTab();
         switch (currentTabId) {
 
-            case 3:
+            case MAP:
                 Log.e("BAZ", "case 3");
                 mif.inflate(R.menu.activity_map_menu, menu);
                 break;
-            case 0:
+            case SEARCH:
                 Log.e("BAZ", "case 0");
                 mif.inflate(R.menu.activity_main, menu);
-                if (android.os.Build.VERSION.SDK_INT >= 11) {
+                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
                     // Get the search menu
                     SearchManager searchManager = (SearchManager) getSystemService(Context.SEARCH_SERVICE);
                     // The action view is cast to the support SearchView, so the menu item in
@@ -388,13 +388,13 @@ public class MainActivity extends AppCompatActivity implements TabHost.OnTabChan
     public void onTabChanged(String tabId) {
         Log.e("BAZ", "ontabchanged : " + tabId);
         if (tabId.equals("Search")) {
-            fragmentId = 0;
+            fragmentId = SEARCH;
         } else if (tabId.equals("Sales")) {
-            fragmentId = 1;
+            fragmentId = SALES;
         } else if (tabId.equals("Favourites")) {
-            fragmentId = 2;
+            fragmentId = FAVS;
         } else {
-            fragmentId = 3;
+            fragmentId = MAP;
         }
         // Tab and pager changes call each other, but neither setCurrentTab nor setCurrentItem
         // dispatches again when already at that index, so the loop stops.
@@ -409,7 +409,7 @@ public class MainActivity extends AppCompatActivity implements TabHost.OnTabChan
         // On the search tab, Back returns from a county's campsite list to the county names
         // instead of leaving the activity.
         switch (fragmentId) {
-            case 0:
+            case SEARCH:
 
                 CountyNameListFragment fragmentToQuery =
                         (CountyNameListFragment) fragmentPagerAdapter
@@ -441,7 +441,7 @@ public class MainActivity extends AppCompatActivity implements TabHost.OnTabChan
         public Fragment getItem(int position) {
             Fragment f = null;
             switch (position) {
-                case 0:
+                case SEARCH:
                     // Positions 0 and 3 reuse their cached fragment. Positions 1 and 2 create a
                     // new fragment on every call and replace the map entry.
                     if (fragMap.get(position) != null) {
@@ -452,15 +452,15 @@ public class MainActivity extends AppCompatActivity implements TabHost.OnTabChan
                         fragMap.put(position, f);
                     }
                     break;
-                case 1:
+                case SALES:
                     f = new SalesAndHireFragment();
                     fragMap.put(position, f);
                     break;
-                case 2:
+                case FAVS:
                     f = new FavouritesFragment();
                     fragMap.put(position, f);
                     break;
-                case 3:
+                case MAP:
                     if (fragMap.get(position) != null) {
                         f = (CampsiteMapFragment) fragMap.get(position);
                         fragMap.put(position, f);

@@ -5,6 +5,8 @@ import android.os.AsyncTask;
 import android.support.annotation.NonNull;
 import android.util.Log;
 
+import ie.fenvidex.camping_ireland.Constants;
+
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -89,7 +91,7 @@ public class CampsiteUpdateTask extends AsyncTask<CampsiteUpdateTask.Params, Voi
             for (String url : countryFiles) {
                 // Only the first 8 URLs are used. Names stay two-digit: fileNbr 7 gives "08",
                 // while fileNbr 9 would give "010".
-                if (fileNbr<8) {
+                if (fileNbr<Constants.MAX_IMAGES_PER_CAMPSITE) {
                     // Map this to a filename
                     String urlExt = ".jpg";
                     int urlExtIndex = url.lastIndexOf('.');

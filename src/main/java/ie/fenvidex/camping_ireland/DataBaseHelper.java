@@ -192,7 +192,7 @@ public class DataBaseHelper extends SQLiteOpenHelper{
         // from the new data updates no rows.
         if (!existingFavList.isEmpty()) {
             ContentValues values = new ContentValues();
-            values.put("is_favourite", (Integer) 1);
+            values.put("is_favourite", 1);
             for (String favItem : existingFavList) {
                 Log.i(TAG, "updating new db with favourite: " + favItem);
                 oldDatabase.update("site", values, "title = ?", new String[]{favItem});

@@ -50,9 +50,7 @@ public class FavouritesSectionHeader {
                                 favsTitle.add(temp2);
                                 temp = temp2;
                             }
-                            String favouriteAddition="";
-                            favouriteAddition = dbCursor.getString(dbCursor.getColumnIndex("title"));
-                            favsTitle.add(favouriteAddition);
+                            favsTitle.add(dbCursor.getString(dbCursor.getColumnIndex("title")));
                         } while (dbCursor.moveToNext());
                     } finally {
                         dbCursor.close();
@@ -73,7 +71,7 @@ public class FavouritesSectionHeader {
             myDbHelper = new DataBaseHelper(mContext);
             SQLiteDatabase db = myDbHelper.getWritableDatabase();
             ContentValues values = new ContentValues();
-            values.put("is_favourite", (Integer) 0);
+            values.put("is_favourite", 0);
             db.update("site", values, "title = ?", new String[]{name});
             myDbHelper.close();
         } catch (SQLException sqle) {

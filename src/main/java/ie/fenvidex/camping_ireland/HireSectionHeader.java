@@ -34,7 +34,7 @@ public class HireSectionHeader {
                             "ORDER BY park_county ASC, title ASC",
                     null);
             hireTitle = new ArrayList<String>();
-            String checkHeader = new String();
+            String checkHeader = "";
 
             try {
                 if (cursor != null) {

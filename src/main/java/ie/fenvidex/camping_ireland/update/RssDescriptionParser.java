@@ -365,8 +365,7 @@ public class RssDescriptionParser {
             Log.e(TAG, "Couldn't reconstruct DOM", e1);
         }
 
-        String retval = strBuild.toString();
-        return retval;
+        return strBuild.toString();
 
     }
 

@@ -74,10 +74,10 @@ public class Campsite {
                                     .getColumnIndex("park_size"));
                             park_phone1 = myresult.getString(myresult
                                     .getColumnIndex("park_phone1"));
-                            int os_favourite = myresult.getInt(myresult
+                            int favourite = myresult.getInt(myresult
                                     .getColumnIndex("is_favourite"));
                             // Any non-zero value counts as a favourite.
-                            if (os_favourite == 0) {
+                            if (favourite == 0) {
                                 isFavourite = false;
                             } else {
                                 isFavourite = true;

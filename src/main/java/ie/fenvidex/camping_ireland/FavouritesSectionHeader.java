@@ -39,16 +39,16 @@ public class FavouritesSectionHeader {
             favsTitle = new ArrayList<String>();
             // Holds the previous county, so the first row's county always counts as a change and
             // adds a header.
-            String temp = new String();
-            String temp2 = new String();
+            String lastCounty = "";
+            String county;
             if (dbCursor != null)
                 if (dbCursor.moveToFirst()) {
                     try {
                         do {
-                            temp2 = dbCursor.getString(dbCursor.getColumnIndex("park_county"));
-                            if (!temp2.equals(temp)) {
-                                favsTitle.add(temp2);
-                                temp = temp2;
+                            county = dbCursor.getString(dbCursor.getColumnIndex("park_county"));
+                            if (!county.equals(lastCounty)) {
+                                favsTitle.add(county);
+                                lastCounty = county;
                             }
                             favsTitle.add(dbCursor.getString(dbCursor.getColumnIndex("title")));
                         } while (dbCursor.moveToNext());

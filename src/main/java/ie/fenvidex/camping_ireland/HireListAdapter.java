@@ -93,12 +93,12 @@ public class HireListAdapter extends ArrayAdapter<String> {
                 // The drawable name is the county with its first letter lowercased, e.g. "Cork" →
                 // "cork" and "Londonderry" → "londonderry". Header rows only ever hold a county
                 // name, so charAt(0) never sees an empty string.
-                String imageName1 = values.get(position);
+                String countyName = values.get(position);
                 StringBuilder s = new StringBuilder();
-                s.append(Character.toLowerCase(imageName1.charAt(0)));
-                s.append(imageName1.length() > 1 ? imageName1.substring(1) : "");
-                String imageName2 = s.toString();
-                countyImageColors.setImageResource(context.getResources().getIdentifier(imageName2, "drawable", context.getPackageName()));
+                s.append(Character.toLowerCase(countyName.charAt(0)));
+                s.append(countyName.length() > 1 ? countyName.substring(1) : "");
+                String imageName = s.toString();
+                countyImageColors.setImageResource(context.getResources().getIdentifier(imageName, "drawable", context.getPackageName()));
                 // A clickable row view takes the touch itself, so the list's item-click listener
                 // does not fire for header rows.
                 view.setClickable(true);

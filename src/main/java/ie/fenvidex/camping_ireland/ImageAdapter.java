@@ -18,14 +18,14 @@ public class ImageAdapter extends BaseAdapter {
 	/** The parent context */
 	private Context mContext;
 	/** Aarray of images */
-	private Bitmap[] mImageIds;
+	private Bitmap[] mImages;
 
 	int mGalleryItemBackground;
 
 	public ImageAdapter(Context c, Bitmap[] results) {
 		// Keep reference to parent context
 		mContext = c;
-		mImageIds = results;
+		mImages = results;
 		// Get the gallery item background
 		TypedArray a = mContext.obtainStyledAttributes(R.styleable.Gallery1);
 		// Takes the first attribute of the Gallery1 styleable, or 0 when the theme leaves it
@@ -35,7 +35,7 @@ public class ImageAdapter extends BaseAdapter {
 	}
 
 	public int getCount() {
-		return mImageIds.length;
+		return mImages.length;
 	}
 
 	/**
@@ -66,7 +66,7 @@ public class ImageAdapter extends BaseAdapter {
 
 		// This is our little ImageView
 		ImageView piece = new ImageView(mContext);
-		piece.setImageBitmap(mImageIds[position]);
+		piece.setImageBitmap(mImages[position]);
 		piece.setLayoutParams(new Gallery.LayoutParams(iWidth, iHeight));
 		piece.setScaleType(ImageView.ScaleType.FIT_XY);
 		piece.setBackgroundResource(mGalleryItemBackground);

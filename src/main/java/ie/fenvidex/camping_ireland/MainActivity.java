@@ -76,24 +76,24 @@ public class MainActivity extends AppCompatActivity implements TabHost.OnTabChan
         viewpager.setOffscreenPageLimit(4);
 
         ViewPager.OnPageChangeListener onPageChangeListener = new ViewPager.OnPageChangeListener() {
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
 
             }
 
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             // Swiping the pager moves the tab host. Each time the map page is selected, the map is
             // initialised and reset to its Eire view.
-            public void onPageSelected(int arg0) {
-                tabHost.setCurrentTab(arg0);
+            public void onPageSelected(int position) {
+                tabHost.setCurrentTab(position);
 
-                if (arg0 == SEARCH) {
+                if (position == SEARCH) {
                     fragmentId = SEARCH;
-                } else if (arg0 == SALES) {
+                } else if (position == SALES) {
                     fragmentId = SALES;
-                } else if (arg0 == FAVS) {
+                } else if (position == FAVS) {
                     fragmentId = FAVS;
                 } else {
                     fragmentId = MAP;
@@ -287,22 +287,22 @@ public class MainActivity extends AppCompatActivity implements TabHost.OnTabChan
 
         tabHost.setup(this, getSupportFragmentManager(), R.id.realtabcontent);
 
-        TabHost.TabSpec spec1 = tabHost.newTabSpec("Search");
+        TabHost.TabSpec searchSpec = tabHost.newTabSpec("Search");
         LayoutInflater inflater = getLayoutInflater();
-        spec1.setIndicator(LayoutInflater.from(this).inflate(R.layout.search_tab_layout, tabHost.getTabWidget(), false));
-        tabHost.addTab(spec1, DummyFragment.class, null);
+        searchSpec.setIndicator(LayoutInflater.from(this).inflate(R.layout.search_tab_layout, tabHost.getTabWidget(), false));
+        tabHost.addTab(searchSpec, DummyFragment.class, null);
 
-        TabHost.TabSpec spec2 = tabHost.newTabSpec("Sales");
-        spec2.setIndicator(inflater.inflate(R.layout.sales_tab_layout, tabHost.getTabWidget(), false));
-        tabHost.addTab(spec2, DummyFragment.class, null);
+        TabHost.TabSpec salesSpec = tabHost.newTabSpec("Sales");
+        salesSpec.setIndicator(inflater.inflate(R.layout.sales_tab_layout, tabHost.getTabWidget(), false));
+        tabHost.addTab(salesSpec, DummyFragment.class, null);
 
         TabHost.TabSpec favouritesSpec = tabHost.newTabSpec("Favourites");
         favouritesSpec.setIndicator(inflater.inflate(R.layout.favourites_tab_layout, tabHost.getTabWidget(), false));
         tabHost.addTab(favouritesSpec, DummyFragment.class, null);
 
-        TabHost.TabSpec spec4 = tabHost.newTabSpec("Map");
-        spec4.setIndicator(inflater.inflate(R.layout.map_tab_layout, tabHost.getTabWidget(), false));
-        tabHost.addTab(spec4, DummyFragment.class, null);
+        TabHost.TabSpec mapSpec = tabHost.newTabSpec("Map");
+        mapSpec.setIndicator(inflater.inflate(R.layout.map_tab_layout, tabHost.getTabWidget(), false));
+        tabHost.addTab(mapSpec, DummyFragment.class, null);
 
         viewpager.setPadding(0, tabHost.getHeight(), 0, 0);
 

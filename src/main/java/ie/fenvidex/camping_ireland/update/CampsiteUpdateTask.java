@@ -81,14 +81,14 @@ public class CampsiteUpdateTask extends AsyncTask<CampsiteUpdateTask.Params, Voi
         final AtomicInteger jobsCount = new AtomicInteger(parsedCampsites.size());
         // Now let's fetch files if they don't already exist
         for (final Campsite campsite : parsedCampsites) {
-            ArrayList<String> countryFiles = campsite.getImageUrls();
+            ArrayList<String> imageUrls = campsite.getImageUrls();
             ArrayList<ImageToDownload> filesToDownload = new ArrayList<>();
             // Ensure if 1 image is out of date, they all are!
             ArrayList<File> localFiles =  new ArrayList<>();
             boolean deleteTheLot = false;
             // limit to 8 photos.
             int fileNbr = 0;
-            for (String url : countryFiles) {
+            for (String url : imageUrls) {
                 // Only the first 8 URLs are used. Names stay two-digit: fileNbr 7 gives "08",
                 // while fileNbr 9 would give "010".
                 if (fileNbr<Constants.MAX_IMAGES_PER_CAMPSITE) {
@@ -115,9 +115,9 @@ public class CampsiteUpdateTask extends AsyncTask<CampsiteUpdateTask.Params, Voi
                     // rewrites them.
                     if (!fileToSave.exists()) {
                         // Check if folder(s) exists before saving
-                        File f2 = fileToSave.getParentFile();
-                        if (!f2.exists()) {
-                            f2.mkdirs();
+                        File parentDir = fileToSave.getParentFile();
+                        if (!parentDir.exists()) {
+                            parentDir.mkdirs();
                         }
                     } else {
                         // Check if the file is more than 15 days old

@@ -64,10 +64,9 @@ public class DbUpdateTask extends AsyncTask<DbUpdateTask.Params, Void, Integer> 
             Map<String, Campsite> campsiteMap = createMap(campsites);
             Set<String> existingTitles = getExistingTitles(dbHelper);
             Log.i(TAG, "Found ["+ existingTitles.size() +"] existing campsites.");
-            // Despite its name, this builds all three sets: insert, update and delete.
-            InsertUpdateDelete database = findSitesToDelete(existingTitles, campsiteMap);
-            Log.i(TAG, "DB update required: " + database.toString());
-            totalNum = handleDbUpdates(database, campsiteMap);
+            InsertUpdateDelete changes = findSiteChanges(existingTitles, campsiteMap);
+            Log.i(TAG, "DB update required: " + changes.toString());
+            totalNum = handleDbUpdates(changes, campsiteMap);
 
         } catch (Exception e) {
             Log.e(TAG, "Error updating DB", e);
@@ -75,14 +74,14 @@ public class DbUpdateTask extends AsyncTask<DbUpdateTask.Params, Void, Integer> 
         return totalNum;
     }
 
-    private int handleDbUpdates(InsertUpdateDelete database, Map<String, Campsite> campsiteMap) {
-        long inserted = handleInserts(database.getToInsert(), campsiteMap);
+    private int handleDbUpdates(InsertUpdateDelete changes, Map<String, Campsite> campsiteMap) {
+        long inserted = handleInserts(changes.getToInsert(), campsiteMap);
         Log.i(TAG, "Inserted ["+inserted+"] new records.");
 
-        long updated = handleUpdates(database.getToUpdate(), campsiteMap);
+        long updated = handleUpdates(changes.getToUpdate(), campsiteMap);
         Log.i(TAG, "Updated ["+updated+"] sites.");
 
-        long deleted = handleDeletes(database.getToDelete(), campsiteMap);
+        long deleted = handleDeletes(changes.getToDelete(), campsiteMap);
         Log.i(TAG, "Deleted ["+deleted+"] sites.");
 
 
@@ -173,26 +172,26 @@ public class DbUpdateTask extends AsyncTask<DbUpdateTask.Params, Void, Integer> 
      * A title both in the list and in the table is updated. One only in the list is inserted. One
      * only in the table is deleted. The three sets never share a title.
      */
-    private InsertUpdateDelete findSitesToDelete(Set<String> existingTitles, Map<String, Campsite> campsiteMap) {
-        InsertUpdateDelete database = new InsertUpdateDelete();
+    private InsertUpdateDelete findSiteChanges(Set<String> existingTitles, Map<String, Campsite> campsiteMap) {
+        InsertUpdateDelete changes = new InsertUpdateDelete();
 
         // Records to be updated or inserted
         for (Campsite item : campsiteMap.values()) {
             String title = item.getTitle();
             if (existingTitles.contains(title)) {
-                database.getToUpdate().add(title);
+                changes.getToUpdate().add(title);
             } else {
-                database.getToInsert().add(title);
+                changes.getToInsert().add(title);
             }
         }
 
         // Records to be deleted
         for (String existingTitle : existingTitles) {
             if (!campsiteMap.containsKey(existingTitle)) {
-                database.getToDelete().add(existingTitle);
+                changes.getToDelete().add(existingTitle);
             }
         }
-        return database;
+        return changes;
     }
 
     /**

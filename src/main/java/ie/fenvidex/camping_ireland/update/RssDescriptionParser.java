@@ -230,10 +230,10 @@ public class RssDescriptionParser {
      * children.
      */
     private NodeList getListFromDiv(Node divItem) {
-        NodeList divList1 = divItem.getChildNodes();
-        if (divList1.getLength() > 0) {
-            Node node1 = divList1.item(0);// should contain div.field-items
-            return node1.getChildNodes();
+        NodeList children = divItem.getChildNodes();
+        if (children.getLength() > 0) {
+            Node fieldItems = children.item(0);// should contain div.field-items
+            return fieldItems.getChildNodes();
         }
         return null;
     }
@@ -264,10 +264,10 @@ public class RssDescriptionParser {
         Log.d(TAG, "inside handleNameBody");
         NodeList nodeList = getListFromDiv(divItem);
         if (nodeList.getLength() > 0) {
-            Node node1 = nodeList.item(0);// first field item
+            Node firstItem = nodeList.item(0);// first field item
             String desc = "";
             try {
-                desc = innerXml(node1);
+                desc = innerXml(firstItem);
             } catch (TransformerException e) {
                 Log.e(TAG, "Couldn't re-create name body as HTML string", e);
             }
@@ -292,10 +292,10 @@ public class RssDescriptionParser {
         Log.d(TAG, "inside handleFindUs");
         NodeList nodeList = getListFromDiv(divItem);
         if (nodeList.getLength() > 0) {
-            Node node1 = nodeList.item(0);// first field item
+            Node firstItem = nodeList.item(0);// first field item
             String desc = "";
             try {
-                desc = innerXml(node1);
+                desc = innerXml(firstItem);
             } catch (TransformerException e) {
                 Log.e(TAG, "Couldn't re-create description body as HTML string", e);
             }
@@ -355,8 +355,8 @@ public class RssDescriptionParser {
 
             for (int i=0; i < nodInfoList.getLength(); i++)
             {
-                Node node1 = nodInfoList.item(i);
-                DOMSource domSrc = new DOMSource(node1);
+                Node child = nodInfoList.item(i);
+                DOMSource domSrc = new DOMSource(child);
                 trans.transform(domSrc, sr);
             }
             strBuild.append(sw.toString());
